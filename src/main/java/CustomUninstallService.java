@@ -26,12 +26,15 @@ import org.w3c.dom.NodeList;
  */
 public abstract class CustomUninstallService extends CustomCodeAction {
 
+	/** The registry file's name in each uninstaller folder. */
+	static final String REGISTRY_FILE = ".com.zerog.registry.xml";
+
 	CustomCodeLogger ccl = null;
 	UninstallerProxy proxy = null;
 
 	String getMainRegistryFile(UninstallerProxy uninstallerProxy) {
 		return uninstallerProxy.getVariable("$USER_INSTALL_DIR$") + File.separator + "Uninstall_"
-				+ uninstallerProxy.getVariable("$PRODUCT_NAME$") + File.separator + ".com.zerog.registry.xml";
+				+ uninstallerProxy.getVariable("$PRODUCT_NAME$") + File.separator + REGISTRY_FILE;
 	}
 
 	Set<File> getFilesToUninstall(UninstallerProxy uninstallerProxy, String features, List<String> registryFiles) throws Exception {

@@ -39,7 +39,7 @@ public class SetFeaturesForFixpack extends CustomCodeAction {
 			Set<String> features = new LinkedHashSet<String>();
 			if (uninstallDirs != null) {
 				for (File dir : uninstallDirs) {
-					features.addAll(CustomUninstallService.readRegistry(dir + File.separator + ".com.zerog.registry.xml").keySet());
+					features.addAll(CustomUninstallService.readRegistry(dir + File.separator + CustomUninstallService.REGISTRY_FILE).keySet());
 				}
 			}
 
