@@ -304,9 +304,18 @@ public class InterceptorsEnabledRule extends CustomCodeRule {
     		while ((outputLine = stdErr.readLine()) != null) {
     			vError.add(outputLine);
     		}
+    		theProcess.waitFor();
 			
-    	} catch (IOException e) {
+    	} catch (IOException | InterruptedException e) {
     		ccl.log("Error " +e.toString());  
+    	} finally {
+    		try {
+    			if (stdOut != null) stdOut.close();
+    			if (stdErr != null) stdErr.close();
+    			if (theProcess != null) theProcess.getOutputStream().close();
+    		} catch (IOException e) {
+    			ccl.log("Error " +e.toString());
+    		}
     	}
     }
 	
