@@ -33,10 +33,10 @@ public class InterceptorsEnabledRule extends CustomCodeRule {
 		try {
 
 		// Set default values for variables. 
-		ruleProxy.setVariable("$CLIENT_STRING$", new String(""));
-		ruleProxy.setVariable("$JAVA_STRING$", new String(""));
-		ruleProxy.setVariable("$WILDCARD_STRING$", new String(""));
-		ruleProxy.setVariable("$SERVERS_STRING$", new String(""));
+		ruleProxy.setVariable("$CLIENT_STRING$", "");
+		ruleProxy.setVariable("$JAVA_STRING$", "");
+		ruleProxy.setVariable("$WILDCARD_STRING$", "");
+		ruleProxy.setVariable("$SERVERS_STRING$", "");
 
 		String MQ_exists = (String) ruleProxy.getVariable("$MQINSTALLDIR_EXISTS$"); 
 		ccl.log("$MQINSTALLDIR_EXISTS$ = " + MQ_exists); 
