@@ -292,7 +292,7 @@ public class InterceptorsEnabledRule extends CustomCodeRule {
         	
         	// The array form passes each element as one argument without shell parsing, so an
         	// install path with spaces stays intact.
-        	theProcess = java.lang.Runtime.getRuntime().exec(commandArray);  
+        	theProcess = Runtime.getRuntime().exec(commandArray);  
         	stdOut = new BufferedReader(new InputStreamReader(theProcess.getInputStream()));
         	stdErr = new BufferedReader(new InputStreamReader(theProcess.getErrorStream()));
         	String outputLine = null;
